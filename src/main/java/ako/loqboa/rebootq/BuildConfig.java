@@ -1,0 +1,5 @@
+package ako.loqboa.rebootq;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
