@@ -3,6 +3,7 @@ package ako.loqboa.rebootq;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,7 @@ import java.util.List;
 
 /** Running processes for the tests, and a reboot run to its end. */
 final class TestApps {
-	static Context app() {
+	static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 

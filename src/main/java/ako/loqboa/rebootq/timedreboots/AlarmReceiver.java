@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives the alert of the next timed reboot: starts the reboot, turns the one-time entries that
- * are now due off, and sets the alert for the next entry.
+ * Receives the alert of the next timed reboot: starts the reboot, turns the entry off when it is a
+ * one-time one, and sets the alert for the next entry.
  */
 public class AlarmReceiver extends BroadcastReceiver {
 
@@ -21,7 +21,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 		reboot.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(reboot);
 
-		Alarms.disableExpiredAlarms(context);
+		Alarms.Alarm alarm = Alarms.getAlarm(context, intent.getIntExtra(Alarms.ALARM_ID, -1));
+		if (alarm != null && alarm.daysOfWeek == 0) {
+			alarm.enabled = false;
+			Alarms.saveAlarm(context, alarm);
+		}
 		Alarms.setNextAlert(context);
 	}
 }

@@ -128,18 +128,26 @@ public class Alarms {
 		return c.getTimeInMillis();
 	}
 
-	/** Sets one alert for the soonest enabled entry, or cancels it when none is on. */
+	/**
+	 * Sets one alert for the soonest enabled entry, naming it in the alert, or cancels the alert
+	 * when none is on.
+	 */
 	public static void setNextAlert(Context context) {
 		Calendar now = Calendar.getInstance();
+		Alarm soonest = null;
 		long next = Long.MAX_VALUE;
 		for (Alarm alarm : getAlarms(context)) {
-			if (alarm.enabled) {
-				next = Math.min(next, calculateAlarm(alarm, now));
+			long time = calculateAlarm(alarm, now);
+			if (alarm.enabled && time < next) {
+				soonest = alarm;
+				next = time;
 			}
 		}
-		PendingIntent sender = PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT);
+		Intent intent = new Intent(context, AlarmReceiver.class);
+		if (soonest != null) intent.putExtra(ALARM_ID, soonest.id);
+		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		if (next == Long.MAX_VALUE) {
+		if (soonest == null) {
 			am.cancel(sender);
 		} else {
 			if (Log.LOGV) {
@@ -151,7 +159,10 @@ public class Alarms {
 
 	/** Turns off the one-time entries whose time has come. */
 	public static void disableExpiredAlarms(Context context) {
-		long now = System.currentTimeMillis();
+		disableExpiredAlarms(context, System.currentTimeMillis());
+	}
+
+	static void disableExpiredAlarms(Context context, long now) {
 		for (Alarm alarm : getAlarms(context)) {
 			if (alarm.enabled && alarm.daysOfWeek == 0 && alarm.time <= now) {
 				Log.i("Disabling expired timed reboot " + alarm.id);
