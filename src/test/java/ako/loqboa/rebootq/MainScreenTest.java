@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
+import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,10 @@ public class MainScreenTest {
 		TestApps.running("com.zeta=Zeta", "com.alpha=alpha", "ako.loqboa.rebootq", "com.seb.SLWP=Wallpaper",
 				"com.mid=Mid", "com.alpha:remote=Remote");
 		FastRebootPro main = launch();
-		main.findViewById(R.id.btnRebootNow).performClick();
+		assertTrue(main.getSupportActionBar().isShowing());
+		Button rebootNow = (Button) main.findViewById(R.id.btnRebootNow);
+		assertEquals("立即重启", rebootNow.getText().toString());
+		rebootNow.performClick();
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(DoReboot.class.getName(), started.intent.getComponent().getClassName());
 

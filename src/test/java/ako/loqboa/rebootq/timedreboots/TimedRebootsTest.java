@@ -12,9 +12,12 @@ import ako.loqboa.rebootq.R;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +82,24 @@ public class TimedRebootsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(started(DoReboot.class).getBooleanExtra(DoReboot.EXTRA_AUTOREBOOT_SCHEDULE, false));
 		assertFalse(Alarms.getAlarms(app).get(0).enabled);
+		assertTrue(alarmManager.getScheduledAlarms().isEmpty());
+
+		list = Robolectric.buildActivity(AlarmClock.class).setup().get();
+		list.getListView().performItemClick(null, 0, 0);
+		edit = Robolectric.buildActivity(SetAlarm.class, started(SetAlarm.class)).setup().get();
+		assertEquals(due.get(Calendar.MINUTE), (int) ((TimePicker) edit.findViewById(R.id.tpAlarmTime)).getCurrentMinute());
+		((CheckBox) edit.findViewById(R.id.cbAlarmEnabled)).setChecked(true);
+		((ViewGroup) edit.findViewById(R.id.llAlarmDays)).getChildAt(Calendar.MONDAY - Calendar.SUNDAY).performClick();
+		edit.findViewById(R.id.btnAlarmSave).performClick();
+		assertEquals(1 << (Calendar.MONDAY - Calendar.SUNDAY), Alarms.getAlarms(app).get(0).daysOfWeek);
+		assertEquals(1, alarmManager.getScheduledAlarms().size());
+
+		list = Robolectric.buildActivity(AlarmClock.class).setup().get();
+		list.getListView().getOnItemLongClickListener().onItemLongClick(list.getListView(), null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Alarms.getAlarms(app).isEmpty());
+		assertEquals(0, list.getListAdapter().getCount());
 		assertTrue(alarmManager.getScheduledAlarms().isEmpty());
 	}
 
