@@ -181,6 +181,7 @@ public class EditPreferences extends SherlockListActivity {
       
       am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
       myContext = this;
+      getArrayList();
       
       // Removing first keeps at most one pending refresh if onCreate runs again on the same
       // handler. The short delay lets the first refresh run after onCreate returns.

@@ -82,4 +82,15 @@ public class ExcludeListTest {
 		open();
 		assertEquals("the explanation shows only while the list is the default", 1, ShadowDialog.getShownDialogs().size());
 	}
+
+	@Test
+	public void theListShownBeforeTheWindowHasFocusMarksAndKeepsTheStoredExclusions() {
+		app().getSharedPreferences("myCustomSharedPrefs", 0).edit().putString("excludelist", "[com.chat]").commit();
+		TestApps.running("com.game=Game", "com.chat=Chat");
+		screen = Robolectric.buildActivity(EditPreferences.class).setup().get();
+		TestApps.idle();
+		assertEquals("[Chat]", text(2, R.id.text1));
+		row(1).performClick();
+		assertEquals("[com.chat, com.game]", stored());
+	}
 }
