@@ -141,7 +141,7 @@ public class AutorebootPreferences extends SherlockPreferenceActivity implements
 		SwitchPreference autoRebootOffPref = (SwitchPreference) findPreference(PREF_KEY_AUTOREBOOT_LOCK);		
 		autoRebootOffPref.setOnPreferenceChangeListener(mAutoRebootPreferenceChangedListener);
 		
-		Preference customManageTimedRebootsPref = (Preference) findPreference("managetimedreboots");
+		Preference customManageTimedRebootsPref = findPreference("managetimedreboots");
 		customManageTimedRebootsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override
@@ -217,7 +217,7 @@ public class AutorebootPreferences extends SherlockPreferenceActivity implements
 			safeModePref.setEnabled(true);
 		}
 		
-		Preference mTimePref = (Preference) findPreference(PREF_KEY_INTERVAL);
+		Preference mTimePref = findPreference(PREF_KEY_INTERVAL);
 		mTimePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -292,12 +292,10 @@ public class AutorebootPreferences extends SherlockPreferenceActivity implements
 	@Override
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 		
-		int mHour = hourOfDay;
-		int mMinutes = minute;
 		// For example, 1:30 gives 90 minutes.
-		int mInterval = (mHour*60) + mMinutes;		
+		int mInterval = (hourOfDay*60) + minute;		
 		
-		Log.i(TAG, "New interval: "+mHour+":"+mMinutes+" (minutes: "+mInterval+")");
+		Log.i(TAG, "New interval: "+hourOfDay+":"+minute+" (minutes: "+mInterval+")");
 		
 		// A pick of 0:00 is stored as 1 minute, so setAlarm is never given a zero repeat period.
 		if(mInterval == 0) mInterval = 1;
@@ -326,21 +324,20 @@ public class AutorebootPreferences extends SherlockPreferenceActivity implements
 		Intent AlarmIntent = new Intent(context, RepeatingAlarmReceiver.class);
 		// FLAG_CANCEL_CURRENT drops any earlier PendingIntent for this request code, so only one
 		// repeating alarm exists at a time.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast( context, 3600, AlarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast( context, RepeatingAlarmReceiver.ALARM_REQUEST_CODE, AlarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
-		// Type 0 is AlarmManager.RTC_WAKEUP.
-		alarmManager.setRepeating(0, System.currentTimeMillis()+(interval*60*1000), (interval*60*1000), pendingIntent);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(interval*60*1000), (interval*60*1000), pendingIntent);
 		
 	}
 	
 	/**
-	 * Must build the same Intent target and request code 3600 as setAlarm, or the alarm manager
-	 * finds no matching alarm to cancel.
+	 * Must build the same Intent target and request code ALARM_REQUEST_CODE as setAlarm, or the
+	 * alarm manager finds no matching alarm to cancel.
 	 */
 	public static void cancelAlarm(Context context) {
 		
 		Intent AlarmIntent = new Intent(context, RepeatingAlarmReceiver.class);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast( context, 3600, AlarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast( context, RepeatingAlarmReceiver.ALARM_REQUEST_CODE, AlarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
 		alarmManager.cancel(pendingIntent);
 		
