@@ -137,18 +137,17 @@ public class MainPreferences extends SherlockPreferenceActivity {
 	}
 
 	public void showAboutDialog() {
-		// Fallback shown when the package lookup fails. Otherwise it is replaced by versionName,
-		// despite the variable name.
-		String versionCode = "1.0";
+		// Fallback shown when the package lookup fails. Otherwise it is replaced by versionName.
+		String versionName = "1.0";
 		
 	    try {
 	        final String packageName = mContext.getPackageName();
-	        versionCode = mContext.getPackageManager().getPackageInfo(packageName, 0).versionName;
+	        versionName = mContext.getPackageManager().getPackageInfo(packageName, 0).versionName;
 	    } catch (PackageManager.NameNotFoundException e) {
 	    }
 	    
 	    // The aboutTitle resource needs one %s-style placeholder for the version.
-	    String aboutTitle = String.format(getString(R.string.aboutTitle), versionCode);
+	    String aboutTitle = String.format(getString(R.string.aboutTitle), versionName);
 		String aboutBody = getResources().getString(R.string.aboutBody);
 		String aboutButton = getResources().getString(R.string.aboutButton);
 		showDialog(aboutTitle, aboutBody, aboutButton);
