@@ -135,7 +135,7 @@ public class EditPreferences extends SherlockListActivity {
         	// The new value is written with commit() before refreshing so that the next onCreate
         	// reads the same state.
         	filterRunning = !filterRunning;
-	        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	        SharedPreferences.Editor editor = settings.edit();
 	        editor.putBoolean("FilterRunning", filterRunning);
 	        editor.commit();
@@ -163,11 +163,11 @@ public class EditPreferences extends SherlockListActivity {
       getSupportActionBar().setDisplayShowHomeEnabled(true);
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       
-      SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+      SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
       filterRunning = settings.getBoolean("FilterRunning", false);
       
       // This reads the same preferences file as the lookup above.
-      SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+      SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
       String strExcludeList = prefs.getString("excludelist", FastRebootPro.strDefaultExcludeList);
 
       // The explanation is shown while the stored list still equals the default, which includes
@@ -206,7 +206,7 @@ public class EditPreferences extends SherlockListActivity {
 	  	// The list is cleared first so that repeated focus changes don't append duplicates.
 	  	excludeList.clear();
 	  	int i;
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String strExcludeList = prefs.getString("excludelist", FastRebootPro.strDefaultExcludeList);
 	  	if (!strExcludeList.equals("[]")) {
 	  		if (strExcludeList.contains(",")) {
@@ -342,14 +342,12 @@ public class EditPreferences extends SherlockListActivity {
 							   // strips exactly one character from each end on un-excluding, so
 							   // both places must agree on this format.
 							   if (strStatus.equals("isExcluded")) {
-								    String strProcessExcluded = getResources().getString(R.string.processExcluded);
 								    addItem(currentTask.processName, myPinfo.versionName, "[" + myPinfo.applicationInfo.loadLabel(getPackageManager()).toString() + "]", strStatus, "thirdparty");
 							   } else {
 							        addItem(currentTask.processName, myPinfo.versionName, myPinfo.applicationInfo.loadLabel(getPackageManager()).toString(), strStatus, "thirdparty");
 							   }
 			               } catch (NameNotFoundException e) {
 							   if (strStatus.equals("isExcluded")) {
-								    String strProcessExcluded = getResources().getString(R.string.processExcluded);
 							        addItem(currentTask.processName, "Unknown Version", "[" + currentTask.processName + "]", strStatus, "thirdparty");							   
 							   } else {
 							        addItem(currentTask.processName, "Unknown Version", currentTask.processName, strStatus, "thirdparty");
@@ -408,14 +406,12 @@ public class EditPreferences extends SherlockListActivity {
 			               try {
 			                   myPinfo = getPackageManager().getPackageInfo(currentTask.processName, 0);
 							   if (strStatus.equals("isExcluded")) {
-								    String strProcessExcluded = getResources().getString(R.string.processExcluded);
 								    addItem(currentTask.processName, myPinfo.versionName, "[" + myPinfo.applicationInfo.loadLabel(getPackageManager()).toString() + "]", strStatus, "system");
 							   } else {
 							        addItem(currentTask.processName, myPinfo.versionName, myPinfo.applicationInfo.loadLabel(getPackageManager()).toString(), strStatus, "system");
 							   }
 			               } catch (NameNotFoundException e) {
 							   if (strStatus.equals("isExcluded")) {
-								    String strProcessExcluded = getResources().getString(R.string.processExcluded);
 							        addItem(currentTask.processName, "Unknown Version", "[" + currentTask.processName + "]", strStatus, "system");							   
 							   } else {
 							        addItem(currentTask.processName, "Unknown Version", currentTask.processName, strStatus, "system");

@@ -49,7 +49,7 @@ public class WidgetConfigure extends Activity {
 				boolean showLabel = ((CheckBox) findViewById(R.id.cbWidgetShowLabel)).isChecked();
 				int theme = ((RadioGroup) findViewById(R.id.rgWidgetTheme)).getCheckedRadioButtonId() == R.id.rbWidgetThemeDark ? 1 : 0;
 
-				SharedPreferences.Editor prefs = mContext.getSharedPreferences(PREFS_NAME, 0).edit();
+				SharedPreferences.Editor prefs = mContext.getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
 				prefs.putString(PREF_PREFIX_KEY + mAppWidgetId + "_title", title);
 				prefs.putBoolean(PREF_PREFIX_KEY + mAppWidgetId + "_label", showLabel);
 				prefs.putInt(PREF_PREFIX_KEY + mAppWidgetId + "_theme", theme);
@@ -66,19 +66,19 @@ public class WidgetConfigure extends Activity {
 	}
 
 	static String loadTitlePref(Context context, int appWidgetId) {
-		return context.getSharedPreferences(PREFS_NAME, 0).getString(PREF_PREFIX_KEY + appWidgetId + "_title", context.getString(R.string.rebootShortcutLabel));
+		return context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString(PREF_PREFIX_KEY + appWidgetId + "_title", context.getString(R.string.rebootShortcutLabel));
 	}
 
 	static boolean loadLabelPref(Context context, int appWidgetId) {
-		return context.getSharedPreferences(PREFS_NAME, 0).getBoolean(PREF_PREFIX_KEY + appWidgetId + "_label", true);
+		return context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getBoolean(PREF_PREFIX_KEY + appWidgetId + "_label", true);
 	}
 
 	static int loadThemePref(Context context, int appWidgetId) {
-		return context.getSharedPreferences(PREFS_NAME, 0).getInt(PREF_PREFIX_KEY + appWidgetId + "_theme", 0);
+		return context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getInt(PREF_PREFIX_KEY + appWidgetId + "_theme", 0);
 	}
 
 	static void deleteWidgetPrefs(Context context, int appWidgetId) {
-		context.getSharedPreferences(PREFS_NAME, 0).edit()
+		context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit()
 				.remove(PREF_PREFIX_KEY + appWidgetId + "_title")
 				.remove(PREF_PREFIX_KEY + appWidgetId + "_label")
 				.remove(PREF_PREFIX_KEY + appWidgetId + "_theme")
